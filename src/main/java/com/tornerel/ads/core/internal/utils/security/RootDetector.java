@@ -78,7 +78,7 @@ public class RootDetector {
         ArrayList<String> executedResult = runCommand(new String[] {
                 StringDecoder.decode(""), StringDecoder.decode("")
         });
-        if (executedResult != null) {
+        if (executedResult != null && !executedResult.isEmpty()) {
             LogUtil.d(TAG, StringDecoder.decode("") + executedResult.toString());
             result = true;
         }
@@ -106,6 +106,8 @@ public class RootDetector {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, StringDecoder.decode(""));
+        } finally {
+            p.destroy();
         }
         LogUtil.d(TAG, StringDecoder.decode("") + resultLines);
         return resultLines;
@@ -132,7 +134,9 @@ public class RootDetector {
                 if (os != null) {
                     os.close();
                 }
-                process.destroy();
+                if (process != null) {
+                    process.destroy();
+                }
             } catch (Exception e) {
                 LogUtil.e(TAG, StringDecoder.decode(""));
             }
@@ -145,7 +149,7 @@ public class RootDetector {
             ArrayList<String> executedResult = runCommand(new String[]{
                     StringDecoder.decode(""), StringDecoder.decode("")
             });
-            if (executedResult != null) {
+            if (executedResult != null && !executedResult.isEmpty()) {
                 LogUtil.d(TAG, StringDecoder.decode("") + executedResult.toString());
                 return true;
             }
@@ -191,8 +195,7 @@ public class RootDetector {
 
     private static String readFile(String filename) {
         File sdcard = new File(filename);
-        try {
-            FileInputStream fis = new FileInputStream(sdcard);
+        try (FileInputStream fis = new FileInputStream(sdcard)) {
             byte[] by = new byte[1024];
             int numOfRead;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
