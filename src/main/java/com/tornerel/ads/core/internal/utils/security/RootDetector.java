@@ -6,14 +6,12 @@ import com.tornerel.ads.StringDecoder;
 import com.tornerel.ads.core.api.utils.LogUtil;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 public class RootDetector {
@@ -95,7 +93,6 @@ public class RootDetector {
             LogUtil.e(TAG, StringDecoder.decode(""));
             return null;
         }
-        BufferedWriter out = new BufferedWriter(new OutputStreamWriter(p.getOutputStream()));
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
         try {
