@@ -37,7 +37,6 @@ public class HookDetector {
                 if (info.packageName.equals(StringDecoder.decode(""))) {
                     result = true;
                     LogUtil.d(TAG, StringDecoder.decode(""));
-                    result = true;
                 }
             }
         } catch (Exception e) {
